@@ -1,0 +1,7 @@
+public final class Dimension {
+
+    //~ Instance fields --------------------------------------------------------
+
+    public int width;
+    public int height;
+}

@@ -1,0 +1,9 @@
+public final class Stats {
+
+    //~ Instance fields --------------------------------------------------------
+
+    public int count;
+    public int active;
+    public int total;
+    public boolean enabled;
+}
