@@ -1,0 +1,14 @@
+public final class Shot {
+
+    //~ Instance fields --------------------------------------------------------
+
+    public int    weapon;
+    public int    targetY;
+    public int    range;
+    public int    posX;
+    public int    posY;
+    public double x;
+    public double y;
+    public double velX;
+    public double velY;
+}
