@@ -266,7 +266,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         final Unit u = units[n];
         final int step = (dir == 0 ? u.side : dir) == 3 ? 1 : -1;
-        for (int i = 0; i < 10 && u.x + step >= UNIT_SIZE && u.x + step < screenWidth - UNIT_SIZE; i++)
+        for (int i = 0; i < 10 && onField(u.x + step); i++)
         {
             u.x += step;
             u.y = ground[u.x] - 4;
@@ -281,11 +281,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    /**
+     * Whether a unit may stand at column x: its whole body inside the field.
+     */
+    public static boolean onField(final int x)
+    {
+        return x >= UNIT_SIZE && x < screenWidth - UNIT_SIZE;
+    }
+
     public boolean tryMove()
     {
         final Unit u = units[currentUnit];
-        final int x = u.x + (u.side == 3 ? 1 : -1);
-        if (x < UNIT_SIZE || x >= screenWidth - UNIT_SIZE) return false;
+        if (!onField(u.x + (u.side == 3 ? 1 : -1))) return false;
         u.pending = true;
         walk();
         return true;
