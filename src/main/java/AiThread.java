@@ -127,7 +127,7 @@ public final class AiThread extends Thread {
                                     // multiple of 10; power is range rounded to tens, for example
                                     // range 29 gives power 3.
                                     if (GameCanvas.shot.range > 7
-                                            && (GameCanvas.shot.range % 10 <= 1 || GameCanvas.shot.range % 10 >= 8))
+                                            && (GameCanvas.shot.range % 10 <= 2 || GameCanvas.shot.range % 10 >= 8))
                                     {
                                         GameCanvas.units[nChar].power = (GameCanvas.shot.range + 5) / 10;
                                         GameCanvas.units[nChar].targetX = nCoordRandXList[m];

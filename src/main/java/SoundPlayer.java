@@ -142,12 +142,14 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 					players[requestedIndex].setLoopCount(loopCounts[requestedIndex]);
 					players[requestedIndex].start();
 				} catch (Exception e) {
-					// On failure the player is dropped and the request is queued again; play
-					// blocks until busy clears, so busy is still set at this point.
-					players[requestedIndex].close();
+					// On failure the player, if one was made, is dropped and the request is queued
+					// again; play waits while busy is set, so busy is cleared first.
+					if (players[requestedIndex] != null) {
+						players[requestedIndex].close();
+					}
 					players[requestedIndex] = null;
-					play(requestedIndex, loopCounts[requestedIndex]);
 					busy = false;
+					play(requestedIndex, loopCounts[requestedIndex]);
 					return;
 				}
 				// Loop count 1 marks the looping channel; any other count becomes the current
@@ -162,6 +164,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 			}
 			busy = false;
 		} catch (Exception e) {
+			busy = false;
 		}
 	}
 

@@ -42,7 +42,7 @@ public class AiTest {
             final int power = GameCanvas.units[1].power;
             Midlet.fly();
             final int range = GameCanvas.shot.range;
-            assertEquals(range % 10 <= 1 || range % 10 >= 8, weapon == 1, "range " + range);
+            assertEquals(range % 10 <= 2 || range % 10 >= 8, weapon == 1, "range " + range);
             if (weapon == 1) assertEquals((range + 5) / 10, power);
             assertTrue(GameCanvas.units[0].hp < 100);
         }
