@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -23,13 +22,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 		// maxSounds is set by the constructor, so both arrays get 34 slots, one per sound file
 		// index.
 		player.loopCounts = new int[player.maxSounds];
-		if (player.loopCounts == null) {
-			return null;
-		}
 		player.players = new Player[player.maxSounds];
-		if (player.players == null) {
-			return null;
-		}
 		return player;
 	}
 
@@ -87,7 +80,6 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 					&& (requestedIndex != loopingIndex)) {
 				action = 2;
 			}
-			busy = true;
 			if (action > 0) {
 				// Starting a sound whose loop count is not 1 closes the current non-looping sound
 				// first; a loop count of 1 only stops the looping channel.
@@ -127,13 +119,13 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 					// A player is rebuilt when missing or in state 0 (CLOSED in the media API),
 					// otherwise the prefetched player is reused.
 					if ((players[requestedIndex] == null)
-							|| (players[requestedIndex].getState() == 0)) {
+							|| (players[requestedIndex].getState() == Player.CLOSED)) {
 						InputStream is = getClass()
 								.getResourceAsStream("/sound/" + requestedIndex + ".mid");
 						players[requestedIndex] = Manager.createPlayer(is,
 								"audio/midi");
 						players[requestedIndex].realize();
-						volumeControl = (VolumeControl) ((Controllable) players[requestedIndex])
+						volumeControl = (VolumeControl) players[requestedIndex]
 								.getControl("VolumeControl");
 						volumeControl.setLevel(100);
 						players[requestedIndex].addPlayerListener(this);
@@ -179,7 +171,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 		}
 		// Restarts the current sound when it stops or the device returns; currentIndex is cleared
 		// first so play does not reject it as already current.
-		if ((event.equals("deviceAvailable")) || (event.equals("stopped"))) {
+		if ((event.equals(DEVICE_AVAILABLE)) || (event.equals(STOPPED))) {
 			int idx = currentIndex;
 			currentIndex = -1;
 			play(idx, loopCounts[idx]);
