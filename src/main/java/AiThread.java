@@ -29,7 +29,6 @@ public final class AiThread extends Thread {
         } };
         int j = 0, nCnt = 0;
         boolean bFound = false;
-        boolean bTbl = false;
         final int nChar = GameCanvas.currentUnit;
 
         // The time limit is checked as start minus current counter, so the counter is expected to
@@ -70,8 +69,7 @@ public final class AiThread extends Thread {
                     bFound = false;
                     break;
                 }
-                bTbl = game.skipTurn(1);
-                if (bTbl) return;
+                if (game.skipTurn(1)) return;
                 GameCanvas.shot.weapon = 0;
             }
 
@@ -95,20 +93,17 @@ public final class AiThread extends Thread {
                     {
                         if (GameCanvas.aiStartTime - GameCanvas.timeCounter > GameCanvas.aiTimeLimit)
                         {
-                            bTbl = game.skipTurn(1);
-                            if (bTbl) return;
+                            if (game.skipTurn(1)) return;
                             break;
                         }
                         if (GameCanvas.aiPhase == 2)
                         {
                             // In phase 2 a shot counts only if the first simulation passes and the
                             // hit check passes after rerunning it with argument 0.
-                            bTbl = game.simulateShot(GameCanvas.shot.targetY, nCoordRandXList[m], 1, h);
-                            if (bTbl)
+                            if (game.simulateShot(GameCanvas.shot.targetY, nCoordRandXList[m], 1, h))
                             {
                                 game.simulateShot(GameCanvas.shot.targetY, nCoordRandXList[m], 0, h);
-                                bTbl = GameCanvas.checkHit(true);
-                                if (bTbl)
+                                if (GameCanvas.checkHit(true))
                                 {
                                     GameCanvas.units[nChar].targetX = nCoordRandXList[m];
                                     bFound = true;
@@ -118,8 +113,7 @@ public final class AiThread extends Thread {
                         }
                         else
                         {
-                            bTbl = game.simulateShot(GameCanvas.shot.targetY, nCoordRandXList[m], 0, h);
-                            if (bTbl)
+                            if (game.simulateShot(GameCanvas.shot.targetY, nCoordRandXList[m], 0, h))
                             {
                                 if (GameCanvas.shot.weapon == 1)
                                 {
@@ -232,10 +226,8 @@ public final class AiThread extends Thread {
         {
             // With no target, the unit tries to skip and then to move; both return early when they
             // report true.
-            bTbl = game.skipTurn(1);
-            if (bTbl) return;
-            bTbl = game.tryMove();
-            if (bTbl) return;
+            if (game.skipTurn(1)) return;
+            if (game.tryMove()) return;
         }
     }
 }
