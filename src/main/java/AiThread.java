@@ -15,12 +15,12 @@ public final class AiThread extends Thread {
 
     public final void run()
     {
-        // 28 X candidates alternating between the two halves, 30 then 2, 32 then 4, so near and
-        // far points are tried in turn.
-        final int[] nCoordRandXList = { 30, 2, 32, 4, 34, 6, 36, 8, 38, 10, 40, 12, 42, 14, 44, 16, 46, 18, 48, 20, 50, 22, 52, 24, 54, 26, 56, 28 };
-        // Row 0 is used for side 3 and row 1 for side 4, 17 Y candidates each spreading outward
-        // from the middle.
-        final int[][] nCoordY = { {
+        // 28 strength candidates alternating between the two halves, 30 then 2, 32 then 4, so near
+        // and far points are tried in turn.
+        final int[] strengths = { 30, 2, 32, 4, 34, 6, 36, 8, 38, 10, 40, 12, 42, 14, 44, 16, 46, 18, 48, 20, 50, 22, 52, 24, 54, 26, 56, 28 };
+        // Row 0 is used for side 3 and row 1 for side 4, 17 angle candidates each spreading
+        // outward from the middle.
+        final int[][] angles = { {
                 45, 5, 85, 35, 55, 30, 60, 25, 65, 20, 70, 15, 75, 10, 80, 40, 50
         },
 
@@ -36,8 +36,8 @@ public final class AiThread extends Thread {
         GameCanvas.aiStartTime = GameCanvas.timeCounter;
         GameCanvas.units[nChar].pending = false;
         game.prepareAi();
-        GameCanvas.fallbackTargetX = 0;
-        GameCanvas.fallbackTargetY = 0;
+        GameCanvas.fallbackStrength = 0;
+        GameCanvas.fallbackAngle = 0;
 
         // Phase 0 tries weapon 1 unless aiMode is 0, phase 1 tries the other of weapons 0 and 1,
         // and phase 2 is a last search that first tries skipping.
@@ -64,7 +64,7 @@ public final class AiThread extends Thread {
             {
                 // A fallback target recorded in earlier phases ends the search before phase 2 and
                 // is fired below.
-                if (GameCanvas.fallbackTargetX > 0)
+                if (GameCanvas.fallbackStrength > 0)
                 {
                     bFound = false;
                     break;
@@ -87,7 +87,7 @@ public final class AiThread extends Thread {
                         else h = 3;
                     }
 
-                    GameCanvas.shot.targetY = nCoordY[h - 3][j];
+                    GameCanvas.shot.angle = angles[h - 3][j];
                     int m = 0;
                     for (m = 0; m < 28; m++)
                     {
@@ -100,12 +100,12 @@ public final class AiThread extends Thread {
                         {
                             // In phase 2 a shot counts only if the first simulation passes and the
                             // hit check passes after rerunning it with argument 0.
-                            if (game.simulateShot(GameCanvas.shot.targetY, nCoordRandXList[m], 1, h))
+                            if (game.simulateShot(GameCanvas.shot.angle, strengths[m], 1, h))
                             {
-                                game.simulateShot(GameCanvas.shot.targetY, nCoordRandXList[m], 0, h);
+                                game.simulateShot(GameCanvas.shot.angle, strengths[m], 0, h);
                                 if (GameCanvas.checkHit(true))
                                 {
-                                    GameCanvas.units[nChar].targetX = nCoordRandXList[m];
+                                    GameCanvas.units[nChar].strength = strengths[m];
                                     bFound = true;
                                     break;
                                 }
@@ -113,7 +113,7 @@ public final class AiThread extends Thread {
                         }
                         else
                         {
-                            if (game.simulateShot(GameCanvas.shot.targetY, nCoordRandXList[m], 0, h))
+                            if (game.simulateShot(GameCanvas.shot.angle, strengths[m], 0, h))
                             {
                                 if (GameCanvas.shot.weapon == 1)
                                 {
@@ -124,7 +124,7 @@ public final class AiThread extends Thread {
                                             && (GameCanvas.shot.range % 10 <= 2 || GameCanvas.shot.range % 10 >= 8))
                                     {
                                         GameCanvas.units[nChar].power = (GameCanvas.shot.range + 5) / 10;
-                                        GameCanvas.units[nChar].targetX = nCoordRandXList[m];
+                                        GameCanvas.units[nChar].strength = strengths[m];
                                         bFound = true;
                                         break;
                                     }
@@ -135,14 +135,14 @@ public final class AiThread extends Thread {
                                     {
                                         if (GameCanvas.inventories[nChar % 2].values[6] > 0)
                                         {
-                                            GameCanvas.units[nChar].targetX = nCoordRandXList[m];
+                                            GameCanvas.units[nChar].strength = strengths[m];
                                             GameCanvas.shot.weapon = GameCanvas.units[nChar].weapon = 6;
                                             bFound = true;
                                             break;
                                         }
                                         else if (GameCanvas.inventories[nChar % 2].values[7] > 0)
                                         {
-                                            GameCanvas.units[nChar].targetX = nCoordRandXList[m];
+                                            GameCanvas.units[nChar].strength = strengths[m];
                                             GameCanvas.shot.weapon = GameCanvas.units[nChar].weapon = 7;
                                             bFound = true;
                                             break;
@@ -155,7 +155,7 @@ public final class AiThread extends Thread {
                                 }
                                 else
                                 {
-                                    GameCanvas.units[nChar].targetX = nCoordRandXList[m];
+                                    GameCanvas.units[nChar].strength = strengths[m];
                                     bFound = true;
                                     break;
                                 }
@@ -214,10 +214,10 @@ public final class AiThread extends Thread {
             if (GameCanvas.aiPhase == 2) game.fire(false);
             else game.fire(true);
         }
-        else if (GameCanvas.fallbackTargetX > 0)
+        else if (GameCanvas.fallbackStrength > 0)
         {
-            GameCanvas.units[nChar].targetX = GameCanvas.fallbackTargetX;
-            GameCanvas.shot.targetY = GameCanvas.fallbackTargetY;
+            GameCanvas.units[nChar].strength = GameCanvas.fallbackStrength;
+            GameCanvas.shot.angle = GameCanvas.fallbackAngle;
             GameCanvas.units[nChar].option = GameCanvas.fallbackOption;
             GameCanvas.gameState = 66;
             game.fire(true);

@@ -50,8 +50,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int aiMode = 1;
     public static int leftSideOpen;
     public static int rightSideOpen;
-    public static int fallbackTargetX;
-    public static int fallbackTargetY;
+    public static int fallbackStrength;
+    public static int fallbackAngle;
     public static int fallbackOption;
 
     //~ Instance fields --------------------------------------------------------
@@ -236,7 +236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         u.moveCount = 0;
         u.pending = true;
         shot.weapon = u.weapon;
-        shot.targetY = u.side == 3 ? 45 : 135;
+        shot.angle = u.side == 3 ? 45 : 135;
         timeCounter = TURN_TIME;
         gameState = 1;
     }
@@ -302,9 +302,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         final Unit u = units[currentUnit];
         if (useOption && u.option >= 0) shot.weapon = u.weapon = u.option;
-        send(new int[] { 2, shot.targetY, u.targetX, shot.weapon, u.power });
+        send(new int[] { 2, shot.angle, u.strength, shot.weapon, u.power });
         if (shot.weapon >= 4) inventories[currentUnit % 2].values[shot.weapon]--;
-        startShot(shot.targetY, u.targetX);
+        startShot(shot.angle, u.strength);
         gameState = 66;
         sound.play(2, 1);
     }
@@ -404,10 +404,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
         }
         final boolean hit = checkHit(false);
-        if (mode == 0 && !hit && fallbackTargetX == 0 && checkHit(true))
+        if (mode == 0 && !hit && fallbackStrength == 0 && checkHit(true))
         {
-            fallbackTargetX = strength;
-            fallbackTargetY = angle;
+            fallbackStrength = strength;
+            fallbackAngle = angle;
             fallbackOption = shot.weapon;
         }
         return hit;
@@ -464,7 +464,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         if (keyCode == KEY_NUM1 || keyCode == KEY_NUM3)
         {
-            u.targetX = Math.max(2, Math.min(56, u.targetX + (keyCode - KEY_NUM2) * 2));
+            u.strength = Math.max(2, Math.min(56, u.strength + (keyCode - KEY_NUM2) * 2));
         }
         else if (keyCode == KEY_NUM7 || keyCode == KEY_NUM9)
         {
@@ -483,14 +483,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         else if (action == LEFT || action == RIGHT)
         {
             final int side = action == LEFT ? 4 : 3;
-            if (side != u.side) shot.targetY = 180 - shot.targetY;
+            if (side != u.side) shot.angle = 180 - shot.angle;
             u.side = side;
             walk();
         }
         else if (action == UP || action == DOWN)
         {
-            final int a = shot.targetY + ((action == UP) == (u.side == 3) ? 5 : -5);
-            shot.targetY = u.side == 3 ? Math.max(5, Math.min(85, a)) : Math.max(95, Math.min(175, a));
+            final int a = shot.angle + ((action == UP) == (u.side == 3) ? 5 : -5);
+            shot.angle = u.side == 3 ? Math.max(5, Math.min(85, a)) : Math.max(95, Math.min(175, a));
         }
         else if (action == FIRE)
         {
@@ -540,11 +540,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else if (gameState == 1)
         {
-            final double a = Math.toRadians(shot.targetY);
-            final int length = 8 + u.targetX / 2;
+            final double a = Math.toRadians(shot.angle);
+            final int length = 8 + u.strength / 2;
             g.drawLine(u.x, u.y, u.x + (int) (Math.cos(a) * length), u.y - (int) (Math.sin(a) * length));
         }
-        g.drawString("Unit " + currentUnit + " angle " + shot.targetY + " strength " + u.targetX, 0, 0,
+        g.drawString("Unit " + currentUnit + " angle " + shot.angle + " strength " + u.strength, 0, 0,
                 Graphics.TOP | Graphics.LEFT);
         g.drawString("weapon " + shot.weapon + " fuse " + u.power + " time " + Math.max(0, timeCounter / 10), 0,
                 12, Graphics.TOP | Graphics.LEFT);
@@ -594,8 +594,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             else if (type == 2)
             {
-                shot.targetY = in.readInt();
-                units[currentUnit].targetX = in.readInt();
+                shot.angle = in.readInt();
+                units[currentUnit].strength = in.readInt();
                 shot.weapon = in.readInt();
                 units[currentUnit].power = in.readInt();
                 fire(false);

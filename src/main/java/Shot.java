@@ -3,7 +3,7 @@ public final class Shot {
     //~ Instance fields --------------------------------------------------------
 
     public int    weapon;
-    public int    targetY;
+    public int    angle;
     public int    range;
     public int    posX;
     public int    posY;

@@ -8,7 +8,7 @@ public final class Unit {
     public int     side;
     public int     weapon;
     public int     power = 3;
-    public int     targetX = 30;
+    public int     strength = 30;
     public int     option = -1;
     public int     moveCount;
     public boolean pending;

@@ -54,9 +54,9 @@ public class AiTest {
         computerTurn(62, 20);
         new AiThread(Midlet.game).run();
         assertEquals(66, GameCanvas.gameState);
-        assertTrue(GameCanvas.fallbackTargetX > 0);
-        assertEquals(GameCanvas.fallbackTargetX, GameCanvas.units[1].targetX);
-        assertEquals(GameCanvas.fallbackTargetY, GameCanvas.shot.targetY);
+        assertTrue(GameCanvas.fallbackStrength > 0);
+        assertEquals(GameCanvas.fallbackStrength, GameCanvas.units[1].strength);
+        assertEquals(GameCanvas.fallbackAngle, GameCanvas.shot.angle);
         Midlet.fly();
         assertTrue(GameCanvas.units[0].hp < 100);
     }

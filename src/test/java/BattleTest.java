@@ -42,7 +42,7 @@ public class BattleTest {
         key(Canvas.KEY_NUM7, 5);
         key(Midlet.game.getKeyCode(Canvas.UP), 10);
         assertEquals(1, GameCanvas.shot.weapon);
-        assertEquals(85, GameCanvas.shot.targetY);
+        assertEquals(85, GameCanvas.shot.angle);
         fire();
         assertEquals(10, GameCanvas.shot.range);
         assertTrue(GameCanvas.shot.posY < Midlet.level - 20);

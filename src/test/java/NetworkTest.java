@@ -38,7 +38,7 @@ public class NetworkTest {
                 Midlet.waitFor(() -> GameCanvas.gameState == 66);
                 assertEquals(1, GameCanvas.myTeam);
                 assertEquals(0, GameCanvas.currentUnit);
-                assertEquals(40, GameCanvas.units[0].targetX);
+                assertEquals(40, GameCanvas.units[0].strength);
                 final int[] ground = GameCanvas.ground.clone();
                 Midlet.fly();
                 assertEquals(1, GameCanvas.currentUnit);
