@@ -27,7 +27,7 @@ public final class AiThread extends Thread {
         {
                 135, 175, 95, 145, 125, 150, 120, 155, 115, 160, 110, 165, 105, 170, 100, 140, 130
         } };
-        int j = 0, nCnt = 0;
+        int j = 0, opposite = 0;
         boolean bFound = false;
         final int nChar = GameCanvas.currentUnit;
 
@@ -75,19 +75,19 @@ public final class AiThread extends Thread {
 
             for (j = 0; j < 17; j++)
             {
-                for (nCnt = 0; nCnt < 2; nCnt++)
+                for (opposite = 0; opposite < 2; opposite++)
                 {
-                    int h = GameCanvas.units[nChar].side;
+                    int side = GameCanvas.units[nChar].side;
                     // The opposite side is tried only when both sides are open.
-                    if (nCnt == 1)
+                    if (opposite == 1)
                     {
                         if (GameCanvas.leftSideOpen == 0) continue;
                         if (GameCanvas.rightSideOpen == 0) continue;
-                        if (h == 3) h = 4;
-                        else h = 3;
+                        if (side == 3) side = 4;
+                        else side = 3;
                     }
 
-                    GameCanvas.shot.angle = angles[h - 3][j];
+                    GameCanvas.shot.angle = angles[side - 3][j];
                     int m = 0;
                     for (m = 0; m < 28; m++)
                     {
@@ -100,9 +100,9 @@ public final class AiThread extends Thread {
                         {
                             // In phase 2 a shot counts only if the first simulation passes and the
                             // hit check passes after rerunning it with argument 0.
-                            if (game.simulateShot(GameCanvas.shot.angle, strengths[m], 1, h))
+                            if (game.simulateShot(GameCanvas.shot.angle, strengths[m], 1, side))
                             {
-                                game.simulateShot(GameCanvas.shot.angle, strengths[m], 0, h);
+                                game.simulateShot(GameCanvas.shot.angle, strengths[m], 0, side);
                                 if (GameCanvas.checkHit(true))
                                 {
                                     GameCanvas.units[nChar].strength = strengths[m];
@@ -113,7 +113,7 @@ public final class AiThread extends Thread {
                         }
                         else
                         {
-                            if (game.simulateShot(GameCanvas.shot.angle, strengths[m], 0, h))
+                            if (game.simulateShot(GameCanvas.shot.angle, strengths[m], 0, side))
                             {
                                 if (GameCanvas.shot.weapon == 1)
                                 {
@@ -167,7 +167,7 @@ public final class AiThread extends Thread {
                     if (bFound || GameCanvas.aiPhase == 2
                             || GameCanvas.aiStartTime - GameCanvas.timeCounter > GameCanvas.aiTimeLimit
                             || j == 17) break;
-                } // for nCnt
+                } // for opposite
                 if (bFound || GameCanvas.aiPhase == 2
                         || GameCanvas.aiStartTime - GameCanvas.timeCounter > GameCanvas.aiTimeLimit) break;
             }
