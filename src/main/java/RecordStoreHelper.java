@@ -103,16 +103,13 @@ public final class RecordStoreHelper {
      */
     public final byte[] readRecord()
     {
-        int numRecords = 0;
         byte[] data = null;
 
         if (store != null)
         {
             try
             {
-                numRecords = store.getNumRecords();
-
-                if (numRecords != 0)
+                if (store.getNumRecords() != 0)
                 {
                     data = store.getRecord(1);
                 }
